@@ -56,10 +56,8 @@ public class LongThread implements Runnable {
     public void run() {
         Log.i(TAG, "Starting Thread : " + threadNo);
         Log.i(TAG, "Starting Thread : " + json);
+        // The completion message is sent by DownloadFile once the image download has ended.
         getBitmapX(json, imageUrl, x, threadNo);
-        // Sent once getBitmapX returns. The JSON write is done by then, but the image download has
-        // only been started, so the .jpg may not be on disk yet.
-        sendMessage(threadNo, "Thread Completed");
         Log.i(TAG, "Thread Completed " + threadNo);
 
     }
@@ -188,7 +186,10 @@ public class LongThread implements Runnable {
             Log.d("PICHA","downloading222222 picha");
         }
 
-        protected void onPostExecute(String result) {
+        @Override
+        protected void onPostExecute(Long result) {
+            // Also when the download failed, as doInBackground swallows its errors.
+            sendMessage(threadNo, "Thread Completed");
         }
     }
 

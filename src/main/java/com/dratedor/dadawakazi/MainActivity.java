@@ -63,8 +63,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         String root = Environment.getExternalStorageDirectory().toString();
-        // Base folder for the page images. Each page looks up images/<id>.jpg under it.
-        mainfilepath = root+"/Android/data/com.dratedor.wadadawakazi/files/storage/emulated/0/Android/data/com.dratedor.wadadawakazi/files/";
+        // Folder where LongThread saves the page images. Each page looks up <id>.jpg under it.
+        mainfilepath = root+"/WadadaWaKazi/";
 
 
         context = this;
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
             /**
-             * One page. It shows the image and the text fields only when images/<id>.jpg exists.
+             * One page. It shows the image and the text fields only when <id>.jpg exists.
              */
             public static class PlaceholderFragment extends Fragment {
                 /**
@@ -197,8 +197,8 @@ public class MainActivity extends AppCompatActivity {
 
                     String idx = list.get(xx);
 
-                    // e.g. id "17" gives <mainfilepath>images/17.jpg.
-                    File file = new File(mainfilepath+"images/"+idx+".jpg");
+                    // e.g. id "17" gives <mainfilepath>17.jpg.
+                    File file = new File(mainfilepath+idx+".jpg");
                     if (file.exists()) {
                         Log.d("PICHA",idx);
                         Log.d("PICHA",idx);
@@ -208,9 +208,8 @@ public class MainActivity extends AppCompatActivity {
                         myImage.setImageBitmap(myBitmap);
                         try {
                             String root = Environment.getExternalStorageDirectory().toString();
-                            // The JSON is read from files/jsons/ under the external storage root,
-                            // not from mainfilepath.
-                            File myDir = new File(root + "/Android/data/com.dratedor.wadadawakazi/files/jsons/");
+                            // The JSON is read from WadadaWaKazi/jsons/, where LongThread writes it.
+                            File myDir = new File(root + "/WadadaWaKazi/jsons/");
                             String fname = myDir+"/"+idx+".json";
 
                             File filex = new File(fname);
@@ -234,8 +233,8 @@ public class MainActivity extends AppCompatActivity {
                                 try {
                                     JSONObject jsonObj = new JSONObject(json);
 
-                                    // Getting JSON Array node
-                                    JSONArray contacts = jsonObj.getJSONArray("mtu");
+                                    // Getting JSON Array node, saved under the id as its key
+                                    JSONArray contacts = jsonObj.getJSONArray(idx);
 
                                     if (contacts.length() > 0) {
 

@@ -19,8 +19,7 @@ public class presplash extends RuntimePermissionsActivity {
 
     /**
      * Creates WadadaWaKazi and WadadaWaKazi/jsons, where LongThread writes its JSON files. A
-     * Thread can be started only once per instance; a second start() throws
-     * IllegalThreadStateException.
+     * Thread can be started only once, so each path runs it on a new Thread.
      */
     Thread preparefolders = new Thread() {
         @Override
@@ -93,7 +92,7 @@ public class presplash extends RuntimePermissionsActivity {
         // the folders are still being made in the background, so it may run before they exist.
         if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
 
-            preparefolders.start();
+            new Thread(preparefolders).start();
 
             Intent myIntent = new Intent(this, splash.class);
             startActivity(myIntent);
@@ -112,9 +111,8 @@ public class presplash extends RuntimePermissionsActivity {
 
 
 
-        // Same single-use thread as in onCreate. This path runs only when the permission was not
-        // already granted there.
-        preparefolders.start();
+        // The same folder work as in onCreate, on a new Thread.
+        new Thread(preparefolders).start();
 
         Intent myIntent = new Intent(this, splash.class);
         startActivity(myIntent);
