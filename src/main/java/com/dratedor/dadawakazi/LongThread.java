@@ -99,14 +99,15 @@ public class LongThread implements Runnable {
                 File myDir = new File(root + "/WadadaWaKazi/");
                 String filename = "jsons/" + threadNo + ".json";
 
-                // This fails with IOException if WadadaWaKazi/jsons does not exist. The folder is
-                // not created here.
-                FileWriter file = new FileWriter(myDir + "/" + filename, false);
+                // WadadaWaKazi/jsons is made here too, as presplash may not have made it yet.
+                new File(myDir, "jsons").mkdirs();
+                try (FileWriter file = new FileWriter(myDir + "/" + filename, false)) {
 
-                file.write(home);
+                    file.write(home);
 
-                file.flush();
-                file.close();
+                    file.flush();
+                    file.close();
+                }
 
             } catch (
                     IOException e
@@ -152,23 +153,23 @@ public class LongThread implements Runnable {
                 File file = new File(myDir, fname);
 
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(file)) {
 
-                OutputStream output = new FileOutputStream(file);
+                    byte data[] = new byte[1024];
+                    long total = 0;
 
-                byte data[] = new byte[1024];
-                long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        publishProgress((int) (total * 100 / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
 
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    publishProgress((int) (total * 100 / lenghtOfFile));
-                    output.write(data, 0, count);
+                    output.flush();
+                    output.close();
+                    input.close();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
 
             } catch (Exception e) {
                 Log.d("PICHA","error>> "+e);

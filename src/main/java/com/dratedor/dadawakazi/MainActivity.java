@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
     private static File myExternalFile;
     private int totalCount;
     private ViewPager mViewPager;
-    private static Context context;
+    private Context context;
     private static String mainfilepath;
     private static String Namba;
 

@@ -108,6 +108,7 @@ public class presplash extends RuntimePermissionsActivity {
         SQLiteDatabase mydatabase = openOrCreateDatabase("dadawakazi",MODE_PRIVATE,null);
         mydatabase.execSQL("CREATE TABLE IF NOT EXISTS newstate(state INT);");
         mydatabase.execSQL("INSERT INTO newstate VALUES(5);");
+        mydatabase.close();
 
 
 

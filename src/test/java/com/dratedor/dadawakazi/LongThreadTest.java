@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +32,14 @@ public class LongThreadTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void savesTheRecordWhenTheJsonsFolderIsMissing() throws Exception {
+        Handler handler = new Handler(Looper.getMainLooper());
+        new LongThread(new JSONObject("{\"uniqueID\":\"a1\"}"), 3, "a1", "", handler).run();
+        File saved = new File(Environment.getExternalStorageDirectory(), "WadadaWaKazi/jsons/3.json");
+        assertEquals("{\"3\":[{\"uniqueID\":\"a1\"}]}", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
 
     @Test
