@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
             totalCount = list.size();
 
             mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-            mViewPager = (ViewPager) findViewById(R.id.container);
+            mViewPager = findViewById(R.id.container);
             mViewPager.setAdapter(mSectionsPagerAdapter);
         }else {
             System.out.println("noooo intenttt");
@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        FloatingActionButton fabtt = (FloatingActionButton) findViewById(R.id.fabt);
+        FloatingActionButton fab = findViewById(R.id.fabt);
 
-        fabtt.setOnClickListener(new View.OnClickListener() {
+        fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Perform action on click
@@ -133,7 +133,6 @@ public class MainActivity extends AppCompatActivity {
             // Invoke the superclass to handle it.
             b = super.onOptionsItemSelected(item);
         }
-        ;
         return b;
     }
 
@@ -148,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
         public Fragment getItem(int position) {
             // getItem is called to instantiate the fragment for the given page.
             // Return a PlaceholderFragment (defined as a static inner class below).
-            return PlaceholderFragment.newInstance(position + 0);
+            return PlaceholderFragment.newInstance(position);
         }
 
         @Override
@@ -193,28 +192,28 @@ public class MainActivity extends AppCompatActivity {
 
 
                     // This is the page index, and also the index into list.
-                    int xx = getArguments().getInt(ARG_SECTION_NUMBER);
+                    int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
 
-                    String idx = list.get(xx);
+                    String id = list.get(sectionNumber);
 
                     // e.g. id "17" gives <mainfilepath>17.jpg.
-                    File file = new File(mainfilepath+idx+".jpg");
+                    File file = new File(mainfilepath+id+".jpg");
                     if (file.exists()) {
-                        Log.d("PICHA",idx);
-                        Log.d("PICHA",idx);
-                        Log.d("PICHA",idx);
+                        Log.d("PICHA",id);
+                        Log.d("PICHA",id);
+                        Log.d("PICHA",id);
                         Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                        ImageView myImage = (ImageView) rootView.findViewById(R.id.mainphotoxbbx);
+                        ImageView myImage = rootView.findViewById(R.id.mainphotoxbbx);
                         myImage.setImageBitmap(myBitmap);
                         try {
                             String root = Environment.getExternalStorageDirectory().toString();
                             // The JSON is read from WadadaWaKazi/jsons/, where LongThread writes it.
                             File myDir = new File(root + "/WadadaWaKazi/jsons/");
-                            String fname = myDir+"/"+idx+".json";
+                            String fname = myDir+"/"+id+".json";
 
-                            File filex = new File(fname);
+                            File jsonFile = new File(fname);
 
-                            FileInputStream is = new FileInputStream(filex);
+                            FileInputStream is = new FileInputStream(jsonFile);
 
                             // available() is taken as the whole file size, and the file is read in
                             // a single call.
@@ -234,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
                                     JSONObject jsonObj = new JSONObject(json);
 
                                     // Getting JSON Array node, saved under the id as its key
-                                    JSONArray contacts = jsonObj.getJSONArray(idx);
+                                    JSONArray contacts = jsonObj.getJSONArray(id);
 
                                     if (contacts.length() > 0) {
 
@@ -246,27 +245,25 @@ public class MainActivity extends AppCompatActivity {
                                             String uniqueID = c.getString("uniqueID");
 
                                             // Only the first character is upper-cased.
-                                            String Mtangazajix = StringUtils.capitalize(c.getString("Mtangazaji"));
+                                            String Mtangazaji = StringUtils.capitalize(c.getString("Mtangazaji"));
                                             String Maelezo1 = c.getString("Maelezo1");
                                             String Maelezo2 = c.getString("Maelezo2");
-                                            String Mtaax = StringUtils.capitalize(c.getString("Mtaa"));
+                                            String Mtaa = StringUtils.capitalize(c.getString("Mtaa"));
                                             String umri = c.getString("umri");
                                             // Namba is static, so it keeps the value from
                                             // whichever page was built last.
                                             Namba = c.getString("Namba");
 
-                                            c.getString("Namba");
-
-                                            TextView favb = (TextView) rootView.findViewById(R.id.jina);
-                                            favb.setText(Mtangazajix+" ("+umri+") ");
-                                            TextView favbx = (TextView) rootView.findViewById(R.id.namba);
-                                            favbx.setText("0700 123 456");
-                                            TextView favbxx = (TextView) rootView.findViewById(R.id.sehemu);
-                                            favbxx.setText(Mtaax);
-                                            TextView favbxxz = (TextView) rootView.findViewById(R.id.maelezo);
-                                            favbxxz.setText(Maelezo2);
-                                            TextView favbxxzx = (TextView) rootView.findViewById(R.id.maelezo1);
-                                            favbxxzx.setText(Maelezo1);
+                                            TextView jinaView = rootView.findViewById(R.id.jina);
+                                            jinaView.setText(Mtangazaji+" ("+umri+") ");
+                                            TextView nambaView = rootView.findViewById(R.id.namba);
+                                            nambaView.setText("0700 123 456");
+                                            TextView sehemuView = rootView.findViewById(R.id.sehemu);
+                                            sehemuView.setText(Mtaa);
+                                            TextView maelezoView = rootView.findViewById(R.id.maelezo);
+                                            maelezoView.setText(Maelezo2);
+                                            TextView maelezo1View = rootView.findViewById(R.id.maelezo1);
+                                            maelezo1View.setText(Maelezo1);
                                             Log.e("uniqueID", "uniqueID: " + uniqueID);
                                             Log.e("uniqueID", "uniqueID: " + uniqueID);
                                             Log.e("uniqueID", "uniqueID: " + uniqueID);

@@ -54,7 +54,7 @@ public class AppRun {
         System.out.println("splash opens: " + toMain.getComponent().getShortClassName() + " list=" + toMain.getStringArrayListExtra("list"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        ViewPager pager = (ViewPager) main.findViewById(R.id.container);
+        ViewPager pager = main.findViewById(R.id.container);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
             shadowOf(Looper.getMainLooper()).idle();
