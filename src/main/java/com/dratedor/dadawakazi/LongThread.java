@@ -57,7 +57,7 @@ public class LongThread implements Runnable {
         Log.i(TAG, "Starting Thread : " + threadNo);
         Log.i(TAG, "Starting Thread : " + json);
         // The completion message is sent by DownloadFile once the image download has ended.
-        getBitmapX(json, imageUrl, x, threadNo);
+        saveJsonAndDownloadImage(json, imageUrl, x, threadNo);
         Log.i(TAG, "Thread Completed " + threadNo);
 
     }
@@ -75,7 +75,7 @@ public class LongThread implements Runnable {
      * Wraps the record as {"<threadNo>":[json]}; e.g. threadNo 3 gives {"3":[{...}]}. This is
      * written to WadadaWaKazi/jsons/3.json, replacing any earlier content.
      */
-    private void getBitmapX(JSONObject json, String url, String xz, int threadNo) {
+    private void saveJsonAndDownloadImage(JSONObject json, String url, String xz, int threadNo) {
 
 
         x = xz;
@@ -85,13 +85,13 @@ public class LongThread implements Runnable {
             ja.put(json);
             JSONObject mainObj = new JSONObject();
             mainObj.put("" + threadNo, ja);
-            String home = mainObj.toString();
-            Log.e("JSON", "JSON: " + home);
-            Log.e("JSON", "JSON: " + home);
-            Log.e("JSON", "JSON: " + home);
-            Log.e("JSON", "JSON: " + home);
-            Log.e("JSON", "JSON: " + home);
-            Log.e("JSON", "JSON: " + home);
+            String jsonText = mainObj.toString();
+            Log.e("JSON", "JSON: " + jsonText);
+            Log.e("JSON", "JSON: " + jsonText);
+            Log.e("JSON", "JSON: " + jsonText);
+            Log.e("JSON", "JSON: " + jsonText);
+            Log.e("JSON", "JSON: " + jsonText);
+            Log.e("JSON", "JSON: " + jsonText);
 
 
             try {
@@ -103,7 +103,7 @@ public class LongThread implements Runnable {
                 new File(myDir, "jsons").mkdirs();
                 try (FileWriter file = new FileWriter(myDir + "/" + filename, false)) {
 
-                    file.write(home);
+                    file.write(jsonText);
 
                     file.flush();
                     file.close();
@@ -140,12 +140,12 @@ public class LongThread implements Runnable {
         protected Long doInBackground(String... aurl) {
             try {
                 URL url = new URL(aurl[0]);
-                URLConnection conexion = url.openConnection();
-                conexion.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
                 // Used only for the progress percentage; e.g. 2048 bytes read of 4096 gives 50.
-                int lenghtOfFile = conexion.getContentLength();
-                // downlod the file
+                int lengthOfFile = connection.getContentLength();
+                // download the file
                 String root = Environment.getExternalStorageDirectory().toString();
                 File myDir = new File(root + "/WadadaWaKazi/");
                 myDir.mkdirs();
@@ -162,7 +162,7 @@ public class LongThread implements Runnable {
                     int count;
                     while ((count = input.read(data)) != -1) {
                         total += count;
-                        publishProgress((int) (total * 100 / lenghtOfFile));
+                        publishProgress((int) (total * 100 / lengthOfFile));
                         output.write(data, 0, count);
                     }
 
