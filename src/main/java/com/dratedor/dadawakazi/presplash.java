@@ -32,10 +32,9 @@ public class presplash extends RuntimePermissionsActivity {
             if (!f.exists()) {
                 f.mkdirs();
             }
-            String additionalval = "";
-            String start = folder_main + "/" + jsons + additionalval;
+            String jsonsFolder = folder_main + "/" + jsons;
 
-            File dir = new File(Environment.getExternalStorageDirectory(), start);
+            File dir = new File(Environment.getExternalStorageDirectory(), jsonsFolder);
             try {
 
                 // mkdir returns false when the folder already exists, too. The result is only
@@ -72,9 +71,9 @@ public class presplash extends RuntimePermissionsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_presplash);
 
-        Button fabC = (Button) findViewById(R.id.ndioNNcX);
+        Button ndioButton = findViewById(R.id.ndioNNcX);
 
-        fabC.setOnClickListener(new View.OnClickListener() {
+        ndioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Perform action on click
